@@ -279,9 +279,10 @@ public final class Commands implements CommandExecutor, Supplies {
                         break;
                     case "destroyall":
                         if (player.hasPermission(supplies_destroyall)) {
-                            // Each random supply location listed by the cache is handed back to
-                            // the cache for removal.
+                            // Each random supply location listed by the cache is cleared and
+                            // handed back to the cache for removal.
                             for (Location location : Cache.manager.getRandomLocations()) {
+                                location.getBlock().setType(Material.AIR);
                                 Cache.manager.delRandomSupply(location);
                             }
 
@@ -570,9 +571,11 @@ public final class Commands implements CommandExecutor, Supplies {
                         }
                         break;
                     case "destroyall":
-                        // Each listed location is cleared by setting its block to air.
+                        // Each listed location is cleared by setting its block to air and
+                        // removed from the cache.
                         for (Location location : Cache.manager.getRandomLocations()) {
                             location.getBlock().setType(Material.AIR);
+                            Cache.manager.delRandomSupply(location);
                         }
 
                         Console.send(messages.prefix() + messages.destroyAll());

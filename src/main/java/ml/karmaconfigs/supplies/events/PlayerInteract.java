@@ -207,16 +207,16 @@ public final class PlayerInteract implements Listener, Supplies {
                                     // relies on the block being a torch or lamp at this point.
                                     Lightable torch = (Lightable) block.getBlockData();
                                     // The torch alternates each second. When lit, it sends smoke
-                                    // upward and then flickers off every tick for 21 ticks. When
+                                    // upward and is kept off every tick until the next second. When
                                     // unlit, the next branch sets its data lit again.
                                     if (torch.isLit()) {
                                         smokeToTop(block.getLocation());
 
-                                        // Inner timer with a 1-tick period: for time values 20
+                                        // Inner timer with a 1-tick period: for time values 19
                                         // down to 1 it keeps forcing the block unlit, and at 0 it
                                         // emits one red dust puff above the block.
                                         new BukkitRunnable() {
-                                            int time = 20;
+                                            int time = 19;
 
                                             @Override
                                             public void run() {
@@ -243,9 +243,8 @@ public final class PlayerInteract implements Listener, Supplies {
                                             }
                                         }.runTaskTimer(plugin, 0, 1);
                                     } else {
-                                        // The lit state is changed only on this data object.
-                                        // block.setBlockData is not called afterwards.
                                         torch.setLit(true);
+                                        block.setBlockData(torch);
                                     }
                                 }
 

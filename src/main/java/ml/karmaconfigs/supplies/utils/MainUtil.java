@@ -211,9 +211,8 @@ public final class MainUtil implements Supplies {
                             Files.createFile(dest_supply.toPath());
                         }
                         if (!dest_inv.exists()) {
-                            // createFile fails if the parent cache folders are missing. The outer
-                            // catch then only logs it, and the config files below are still
-                            // copied.
+                            // The cache folders don't exist yet on a fresh server.
+                            dest_inv.getParentFile().mkdirs();
                             Files.createFile(dest_inv.toPath());
                         }
 

@@ -307,6 +307,8 @@ public final class Cache implements Supplies {
 
                                             StaticInventory inv = new StaticInventory(location.getBlock(), supply);
                                             inv.setContents(contents);
+
+                                            random_supplies.add(location);
                                         }
 
                                         Console.send(plugin, "Loading supply with UUID " + uuid.toString() + " at world " + world.getName() + " x=" + x + " y=" + y + " z=" + z, Level.INFO);

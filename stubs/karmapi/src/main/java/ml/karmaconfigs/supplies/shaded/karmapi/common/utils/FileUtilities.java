@@ -1,0 +1,20 @@
+// Stand-in for the shaded KarmaAPI library: the server and plugins folders.
+package ml.karmaconfigs.supplies.shaded.karmapi.common.utils;
+
+import java.io.File;
+
+import org.bukkit.Bukkit;
+
+public final class FileUtilities {
+
+    private FileUtilities() {
+    }
+
+    public static File getServerFolder() {
+        return Bukkit.getWorldContainer();
+    }
+
+    public static File getPluginsFolder() {
+        return new File(getServerFolder(), "plugins");
+    }
+}

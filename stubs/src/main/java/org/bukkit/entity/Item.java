@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API: org.bukkit.entity.Item.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface Item extends Entity {
+    ItemStack getItemStack();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API: org.bukkit.entity.Mob.
+package org.bukkit.entity;
+
+public interface Mob extends LivingEntity {
+    LivingEntity getTarget();
+    void setTarget(LivingEntity target);
+}
