@@ -47,6 +47,8 @@ public final class TestServer implements AutoCloseable {
             }
         }
 
+        // Ticks of 10 ms: the same ticks as a real server, five times as fast
+        System.setProperty("standin.tickMillis", "10");
         server = CraftServer.start(folder, Arrays.asList(without), new PrintStream(out, true, "UTF-8"));
         // The cache loads a tick after enable
         run("wait 2");

@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import ml.karmaconfigs.supplies.Supplies;
-import ml.karmaconfigs.supplies.shaded.karmapi.common.karmafile.KarmaFile;
 import ml.karmaconfigs.supplies.shaded.karmapi.common.utils.StringUtils;
 import ml.karmaconfigs.supplies.utils.LoreLocalizer;
 import ml.karmaconfigs.supplies.utils.files.Supply;
@@ -74,14 +73,14 @@ public final class SupplyBackpackInventory implements InventoryHolder, Supplies 
             item.setItemMeta(meta);
 
             LoreLocalizer localizer = new LoreLocalizer(item);
-            item = localizer.setItemLocalizer("take_supply" + stored_name(supply));
+            item = localizer.setItemLocalizer("take_supply" + SupplyShopInventory.stored_name(supply));
             inventory.setItem(slot, item);
         }
 
         if (page > 0)
-            inventory.setItem(45, arrow("&7Previous page", "back"));
+            inventory.setItem(45, SupplyShopInventory.arrow("&7Previous page", "back"));
         if (page + 1 < getPages())
-            inventory.setItem(53, arrow("&7Next page", "next"));
+            inventory.setItem(53, SupplyShopInventory.arrow("&7Next page", "next"));
 
         backpacks.put(player.getUniqueId(), this);
         player.openInventory(inventory);
@@ -123,36 +122,6 @@ public final class SupplyBackpackInventory implements InventoryHolder, Supplies 
         static SupplyBackpackInventory getInventory(final Player player) {
             return backpacks.getOrDefault(player.getUniqueId(), null);
         }
-    }
-
-    /**
-     * Get a page arrow
-     *
-     * @param name the arrow name
-     * @param action the arrow localizer
-     * @return the page arrow
-     */
-    private static ItemStack arrow(final String name, final String action) {
-        ItemStack arrow = new ItemStack(Material.ARROW, 1);
-        ItemMeta meta = arrow.getItemMeta();
-        assert meta != null;
-
-        meta.setDisplayName(StringUtils.toColor(name));
-        arrow.setItemMeta(meta);
-
-        LoreLocalizer localizer = new LoreLocalizer(arrow);
-        return localizer.setItemLocalizer(action);
-    }
-
-    /**
-     * Get the name the supply is stored with
-     *
-     * @param supply the supply
-     * @return the supply stored name
-     */
-    private static String stored_name(final Supply supply) {
-        KarmaFile file = new KarmaFile(plugin, supply.getUniqueId().toString().replace("-", "") + ".supply", "supplies");
-        return file.getString("Name", supply.getName());
     }
 
     /**

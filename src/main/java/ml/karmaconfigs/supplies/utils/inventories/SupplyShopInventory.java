@@ -130,7 +130,7 @@ public final class SupplyShopInventory implements InventoryHolder, Supplies {
      * @param action the arrow localizer
      * @return the page arrow
      */
-    private static ItemStack arrow(final String name, final String action) {
+    static ItemStack arrow(final String name, final String action) {
         ItemStack arrow = new ItemStack(Material.ARROW, 1);
         ItemMeta meta = arrow.getItemMeta();
         assert meta != null;
@@ -148,7 +148,7 @@ public final class SupplyShopInventory implements InventoryHolder, Supplies {
      * @param supply the supply
      * @return the supply stored name
      */
-    private static String stored_name(final Supply supply) {
+    static String stored_name(final Supply supply) {
         KarmaFile file = new KarmaFile(plugin, supply.getUniqueId().toString().replace("-", "") + ".supply", "supplies");
         return file.getString("Name", supply.getName());
     }
