@@ -98,7 +98,7 @@ public final class Supply implements Supplies {
 
             // The contents are kept in a separate inventory cache file keyed by the supply id,
             // which also has to go.
-            File inventory_file = new File(FileUtilities.getPluginsFolder() + File.separator + "cache" + File.separator + "KarmaAPI" + File.separator + "inventories-Supplies", supply_uuid.toString() + ".yml");
+            File inventory_file = new File(FileUtilities.getServerFolder() + File.separator + "cache" + File.separator + "KarmaAPI" + File.separator + "inventories-Supplies", supply_uuid.toString() + ".yml");
             if (inventory_file.exists()) {
                 Files.delete(inventory_file.toPath());
             }

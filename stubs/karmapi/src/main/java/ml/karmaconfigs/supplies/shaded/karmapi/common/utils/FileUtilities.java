@@ -1,4 +1,4 @@
-// Stand-in for the shaded KarmaAPI library: the server and plugins folders.
+// Stand-in for the shaded KarmaAPI library: the server folder.
 package ml.karmaconfigs.supplies.shaded.karmapi.common.utils;
 
 import java.io.File;
@@ -12,9 +12,5 @@ public final class FileUtilities {
 
     public static File getServerFolder() {
         return Bukkit.getWorldContainer();
-    }
-
-    public static File getPluginsFolder() {
-        return new File(getServerFolder(), "plugins");
     }
 }
