@@ -111,8 +111,8 @@ public final class InventoryListener implements Listener, Supplies {
     @SuppressWarnings("ConstantConditions")
     @EventHandler(priority = EventPriority.HIGHEST)
     public final void onInventoryInteract(final InventoryClickEvent e) {
-        // Every branch below cancels the click except the crate list one, so items in plugin menus
-        // cannot be moved by normal clicks.
+        // Every branch below cancels the click, so items in plugin menus cannot be moved by normal
+        // clicks.
         Inventory inventory = e.getInventory();
         Player player = (Player) e.getWhoClicked();
 
@@ -221,6 +221,7 @@ public final class InventoryListener implements Listener, Supplies {
                         player.closeInventory();
 
                         editor.getCrate().getLocation().getBlock().setType(Material.AIR);
+                        editor.getCrate().getLocation().getBlock().removeMetadata("crateBlock", plugin);
 
                         user.send(MessageType.CHAT, messages.prefix() + messages.crateRemoved(), false);
                     }
@@ -280,6 +281,8 @@ public final class InventoryListener implements Listener, Supplies {
                     }
                 }
             }
+
+            e.setCancelled(true);
         } else if (inventory.getHolder() instanceof EditorMain) {
             ItemStack current = e.getCurrentItem();
             EditorMain editor = user.getEditor();

@@ -130,7 +130,11 @@ public final class UserData implements Supplies {
      *
      * @return the crate keys
      */
-    public final int getCrateKeys(final Crate crate) {
+    public final int getCrateKeys(Crate crate) {
+        if (crate.getMain() != null) {
+            crate = crate.getMain();
+        }
+
         return file.getInt(String.valueOf(crate.getId()), 0);
     }
 
