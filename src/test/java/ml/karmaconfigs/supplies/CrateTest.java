@@ -211,8 +211,7 @@ class CrateTest {
             crate(server, 4, 4);
             server.run("supplies key 1 Alice");
 
-            server.run("use Alice 4 64 4");
-            String out = server.waitFor("not linked", 20) + server.run("look Alice");
+            String out = server.run("use Alice 4 64 4") + server.waitFor("not linked", 20) + server.run("look Alice");
             assertTrue(out.contains("[Alice] (action bar) &7Supplies &f> &cThis crate is not linked with any supply!"), out);
             assertTrue(out.contains("view none"), out);
 

@@ -67,8 +67,7 @@ class ShopTest {
             for (int i = 1; i < 36; i++) {
                 server.run("give Alice STONE 64");
             }
-            server.run("say Alice /supplies flares", "click Alice 0");
-            String full = server.waitFor("(action bar)", 20) + server.run("look Alice", "say Alice /supplies flares", "look Alice");
+            String full = server.run("say Alice /supplies flares", "click Alice 0") + server.waitFor("(action bar)", 20) + server.run("look Alice", "say Alice /supplies flares", "look Alice");
             assertTrue(full.contains("[Alice] (action bar) &7Supplies &f> &cYour inventory is full"), full);
             assertTrue(full.contains("inventory slot 0: REDSTONE_TORCH x1") && !full.contains("REDSTONE_TORCH x2"), full);
             assertTrue(full.contains("\"&7Flares: &b1\""), full);

@@ -314,10 +314,6 @@ public final class Cache implements Supplies {
                                         Console.send(plugin, "Loading supply with UUID " + uuid.toString() + " at world " + world.getName() + " x=" + x + " y=" + y + " z=" + z, Level.INFO);
 
                                         loaded++;
-                                        // The break happens before the delete below, so the file
-                                        // of the last restored supply is left in place.
-                                        if (loaded >= cfg.getMaxDrops())
-                                            break;
                                     }
                                 }
                             }
@@ -326,6 +322,11 @@ public final class Cache implements Supplies {
                         Files.delete(cache_file.getFile().toPath());
                         File inventory_file = new File(FileUtilities.getServerFolder() + File.separator + "cache" + File.separator + "KarmaAPI" + File.separator + "inventories-Supplies", uuid.toString() + ".yml");
                         Files.delete(inventory_file.toPath());
+
+                        // The files of the last restored supply are gone first, so it is not
+                        // restored again on the next load.
+                        if (loaded >= cfg.getMaxDrops())
+                            break;
                     } catch (Throwable ex) {
                         logger.scheduleLog(Level.GRAVE, ex);
                         logger.scheduleLog(Level.INFO, "Failed to load supply " + uuid.toString());

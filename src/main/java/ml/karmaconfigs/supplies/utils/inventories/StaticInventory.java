@@ -89,8 +89,9 @@ public final class StaticInventory implements InventoryHolder, Supplies {
         // findable through the lookups in external.
         inv_to_static.put(inventory, this);
         static_to_inv.put(this, inventory);
-        // These static collections are only ever added to here, so each registered inventory stays
-        // reachable for the rest of the run.
+        // An inventory registered again at the same location replaces the earlier one, so the
+        // location lookup finds the newest contents.
+        inventories.removeIf(other -> other.location.equals(location));
         inventories.add(this);
     }
 
