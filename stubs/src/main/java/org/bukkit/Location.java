@@ -35,8 +35,6 @@ public class Location implements Cloneable {
     public int getBlockZ() { return locToBlock(z); }
     public float getYaw() { return yaw; }
     public float getPitch() { return pitch; }
-    public void setYaw(float yaw) { this.yaw = yaw; }
-    public void setPitch(float pitch) { this.pitch = pitch; }
 
     public static int locToBlock(double d) { return (int) Math.floor(d); }
 

@@ -3,7 +3,6 @@ package org.bukkit.command;
 
 public abstract class Command {
     private final String name;
-    private String label;
     protected String description;
     protected String usageMessage;
     private String permission;
@@ -11,7 +10,6 @@ public abstract class Command {
 
     protected Command(String name) {
         this.name = name;
-        label = name;
         description = "";
         usageMessage = "/" + name;
     }
@@ -19,14 +17,11 @@ public abstract class Command {
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 
     public String getName() { return name; }
-    public String getLabel() { return label; }
     public String getDescription() { return description; }
     public Command setDescription(String d) { description = d == null ? "" : d; return this; }
-    public String getUsage() { return usageMessage; }
     public Command setUsage(String u) { usageMessage = u == null ? "" : u; return this; }
     public String getPermission() { return permission; }
     public void setPermission(String p) { permission = p; }
-    public String getPermissionMessage() { return permissionMessage; }
     public Command setPermissionMessage(String m) { permissionMessage = m; return this; }
 
     public boolean testPermissionSilent(CommandSender target) {

@@ -25,6 +25,5 @@ public final class PluginCommand extends Command {
     }
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor == null ? owningPlugin : executor; }
-    public CommandExecutor getExecutor() { return executor; }
     public Plugin getPlugin() { return owningPlugin; }
 }

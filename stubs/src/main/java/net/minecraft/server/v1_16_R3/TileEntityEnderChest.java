@@ -10,6 +10,5 @@ public class TileEntityEnderChest {
         this.position = position;
     }
 
-    public BlockPosition getPosition() { return position; }
     public IBlockData getBlock() { return new IBlockData(new Block(world.getWorld().getBlockAt(position.getX(), position.getY(), position.getZ()).getType())); }
 }

@@ -139,7 +139,6 @@ public final class CraftServer implements Server {
 
     public boolean isStopped() { return stopped; }
 
-    public long getTick() { return tick; }
 
     private void awaitStop() {
         try {

@@ -3,27 +3,22 @@ package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     private final int rawSlot;
     private final int whichSlot;
-    private final boolean shift;
     private Result result = Result.DEFAULT;
 
     public InventoryClickEvent(InventoryView view, int rawSlot, boolean shiftClick) {
         super(view);
         this.rawSlot = rawSlot;
         whichSlot = view.convertSlot(rawSlot);
-        shift = shiftClick;
     }
 
     public HumanEntity getWhoClicked() { return getView().getPlayer(); }
-    public int getRawSlot() { return rawSlot; }
     public int getSlot() { return whichSlot; }
-    public Inventory getClickedInventory() { return getView().getInventory(rawSlot); }
     public ItemStack getCurrentItem() { return getView().getItem(rawSlot); }
     @Override public boolean isCancelled() { return result == Result.DENY; }
     @Override public void setCancelled(boolean cancel) { result = cancel ? Result.DENY : Result.DEFAULT; }

@@ -10,26 +10,20 @@ import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     protected ItemStack item;
-    protected Action action;
     protected Block blockClicked;
-    protected BlockFace blockFace;
     private Result useClickedBlock;
     private Result useItemInHand;
 
     public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) {
         super(who);
-        this.action = action;
         this.item = item;
         blockClicked = clickedBlock;
-        blockFace = clickedFace;
         useItemInHand = Result.DEFAULT;
         useClickedBlock = clickedBlock == null ? Result.DENY : Result.ALLOW;
     }
 
-    public Action getAction() { return action; }
     public ItemStack getItem() { return item; }
     public Block getClickedBlock() { return blockClicked; }
-    public BlockFace getBlockFace() { return blockFace; }
     public Result useInteractedBlock() { return useClickedBlock; }
     public void setUseInteractedBlock(Result use) { useClickedBlock = use; }
     public Result useItemInHand() { return useItemInHand; }
