@@ -73,10 +73,16 @@ class RandomDropTest {
             assertEquals(1, TestServer.lines(out, "[Alice] &7Supplies &f> &7" + DROPPED + "&fworld").size(), out);
             assertEquals(1, TestServer.lines(out, "[Bob] &7Supplies &f> &7" + DROPPED + "&fworld").size(), out);
 
+            // Three supplies fall at once
+            String second = server.run("wait 110", "tp Alice 500 65 -500");
+            String third = server.run("wait 110", "tp Alice -500 65 500");
             String at = landed(server, out);
+            landed(server, second);
+            landed(server, third);
             String look = server.run("use Bob " + at.substring(6), "look Bob");
             assertTrue(look.contains("view \"Default supply\" (54 slots)"), look);
             assertTrue(look.contains("view slot 0: DIAMOND x3"), look);
+            assertFalse(server.output().contains("Exception"), server.output());
         }
     }
 

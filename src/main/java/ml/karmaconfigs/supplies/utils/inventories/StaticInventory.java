@@ -1,7 +1,8 @@
 package ml.karmaconfigs.supplies.utils.inventories;
 
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ml.karmaconfigs.supplies.Supplies;
 import ml.karmaconfigs.supplies.shaded.karmapi.common.utils.StringUtils;
@@ -27,7 +28,7 @@ public final class StaticInventory implements InventoryHolder, Supplies {
     private final Location location;
     private final Supply supply;
 
-    private final static HashSet<StaticInventory> inventories = new HashSet<>();
+    private final static Set<StaticInventory> inventories = ConcurrentHashMap.newKeySet();
     private final static HashMap<Inventory, StaticInventory> inv_to_static = new HashMap<>();
     private final static HashMap<StaticInventory, Inventory> static_to_inv = new HashMap<>();
 
@@ -90,7 +91,8 @@ public final class StaticInventory implements InventoryHolder, Supplies {
         inv_to_static.put(inventory, this);
         static_to_inv.put(this, inventory);
         // An inventory registered again at the same location replaces the earlier one, so the
-        // location lookup finds the newest contents.
+        // location lookup finds the newest contents. The set is safe for the fall tasks of several
+        // supplies that run at once.
         inventories.removeIf(other -> other.location.equals(location));
         inventories.add(this);
     }
