@@ -596,6 +596,6 @@ public final class Commands implements CommandExecutor, Supplies {
             }
         }
 
-        return false;
+        return true;
     }
 }

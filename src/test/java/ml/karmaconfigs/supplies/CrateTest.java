@@ -7,6 +7,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -92,6 +94,13 @@ class CrateTest {
         }
     }
 
+    /** Alice opens the brothers list of the open crate editor and clicks the crate tagged so; the editor after */
+    private static String clickBrother(final TestServer server, final String tag) {
+        Matcher slot = Pattern.compile("view slot (\\d+): [^\n]*localized \"" + tag + "\"").matcher(server.run("click Alice 31", "look Alice"));
+        assertTrue(slot.find(), tag);
+        return server.run("click Alice " + slot.group(1), "look Alice");
+    }
+
     @Test
     void editorRenamesLinksASupplyAndManagesBrothers() throws Exception {
         try (TestServer server = new TestServer(folder)) {
@@ -128,6 +137,15 @@ class CrateTest {
             assertTrue(out.contains("localized \"del_brother2\"") && out.contains("\"&7Brother: &btrue\""), out);
             out = server.run("click Alice 0", "look Alice");
             assertTrue(out.contains("\"&7Has brothers: &bfalse\""), out);
+
+            // A brother added after a removal keeps the others
+            crate(server, 12, 12);
+            server.run("use Alice 4 64 4");
+            clickBrother(server, "add_brother2");
+            clickBrother(server, "add_brother3");
+            clickBrother(server, "del_brother2");
+            out = clickBrother(server, "add_brother2");
+            assertTrue(out.contains("\"&7Brothers: &b2\""), out);
         }
     }
 
@@ -275,6 +293,12 @@ class CrateTest {
                 assertTrue(out.contains("total 5") && !out.contains("1&7 keys"), out);
                 out = server.run("join Alice", "look Alice");
                 assertTrue(out.contains("1&7 keys"), out);
+
+                // A pass while she is in another world leaves her the crate's hologram
+                linkSupply(server);
+                server.run("tp Alice 0 65 0 world_nether", "wait 30", "tp Alice 0.5 65 0.5 world");
+                out = until(server, "look Alice", "&8Crate#&31&7 crate");
+                assertTrue(out.contains("&8Crate#&31&7 crate"), out);
             }
         }
     }

@@ -110,8 +110,11 @@ class EditorTest {
             assertTrue(out.contains("[look Alice] view none"), out);
             assertTrue(supplyFile("default_supply").exists());
             assertTrue(read(supplyFile("Other_box")).contains("Price: 50"));
+            // The contents can't be written under the new name: the old supply keeps them
+            new File(folder, "cache/KarmaAPI/inventories-Supplies/" + id("Fresh_box") + ".yml").mkdirs();
             out = server.run("say Alice Fresh_box", "wait 1", "look Alice");
             assertTrue(out.contains("[look Alice] view \"Fresh box\""), out);
+            assertTrue(supplyFile("default_supply").exists() && new File(folder, DEFAULT_CONTENTS).exists());
         }
     }
 

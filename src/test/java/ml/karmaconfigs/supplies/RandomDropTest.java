@@ -65,6 +65,8 @@ class RandomDropTest {
     void chunkLoadAfterTheIntervalDropsARandomSupplyAndTellsEveryPlayer() throws Exception {
         config(folder, 100, 0);
         try (TestServer server = new TestServer(folder)) {
+            // A supply file without an id is skipped
+            Files.write(new File(folder, "plugins/Supplies/supplies/broken.supply").toPath(), "Name: broken\n".getBytes(StandardCharsets.UTF_8));
             String early = server.run("join Alice", "join Bob");
             assertFalse(early.contains(DROPPED), early);
 

@@ -41,6 +41,10 @@ class RestartTest {
             assertEquals(2, TestServer.lines(server.run("stop"), SAVED).size(), server.output());
         }
 
+        // Empty cache files, as a save leaves for a location without an inventory, hold nothing
+        for (String cache : new String[] {"players", "random"}) {
+            new File(folder, "plugins/Supplies/cache/" + cache + "/00000000-0000-3000-8000-000000000000").createNewFile();
+        }
         config(folder, 100, 100);
         try (TestServer server = new TestServer(folder)) {
             String out = server.run("block world 3 64 3", "block " + random, "block world 5 65 5", "join Alice");

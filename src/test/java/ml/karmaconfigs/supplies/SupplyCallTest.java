@@ -110,6 +110,10 @@ class SupplyCallTest {
             assertTrue(took.contains("[look Alice] inventory slot 0: DIAMOND x3"), took);
             assertTrue(took.contains("view slot 1: GOLDEN_APPLE x2"), took);
             assertTrue(took.contains("[block world 5 65 5] type ENDER_CHEST"), took);
+
+            // A click on her own item takes nothing from the chest and gives her nothing
+            String own = server.run("give Alice DIRT", "click Alice 82", "look Alice");
+            assertTrue(own.contains("view slot 1: GOLDEN_APPLE x2") && own.contains("inventory slot 1: DIRT x1"), own);
         }
     }
 

@@ -135,7 +135,9 @@ public final class InventoryListener implements Listener, Supplies {
             } else {
                 ItemStack current = e.getCurrentItem();
 
-                if (current != null) {
+                // Only the supply's own slots give items; a click in the player's inventory below
+                // takes nothing.
+                if (current != null && inventory.equals(e.getClickedInventory())) {
                     LoreLocalizer localizer = new LoreLocalizer(current);
                     String name = localizer.getLocalizer();
 
@@ -384,11 +386,9 @@ public final class InventoryListener implements Listener, Supplies {
                 }
 
                 // nextInt(100) gives 0 to 99, so values 0 to 98 (99 in 100) draw a real item and
-                // only 99 gives the dirt.
+                // only 99 gives the dirt. A supply with no usable contents always gives the dirt.
                 int chances = new Random().nextInt(100);
-                if (chances < 99) {
-                    // nextInt throws if no usable contents were found, since its bound must be
-                    // positive.
+                if (chances < 99 && !balanced_items.isEmpty()) {
                     int random = new Random().nextInt(balanced_items.size());
                     ItemStack result = balanced_items.get(random);
                     // nextInt(amount) yields 0 to amount-1, raised to at least 1; a stack of 8

@@ -113,8 +113,8 @@ public final class HoloManager implements Supplies {
                                 hologram.appendTextLine(StringUtils.toColor("&7You have " + StringUtils.randomColor() + user.getData().getCrateKeys(crate) + "&7 keys"));
 
                                 // The item line is only added within 5 blocks of the crate, so
-                                // distant players see text only.
-                                if (random != null && player.getLocation().distance(crate.getLocation()) <= 5) {
+                                // distant players and players in another world see text only.
+                                if (random != null && player.getWorld().equals(crate.getLocation().getWorld()) && player.getLocation().distance(crate.getLocation()) <= 5) {
                                     hologram.appendItemLine(random);
                                 }
                             } catch (Throwable ignored) {
@@ -175,7 +175,7 @@ public final class HoloManager implements Supplies {
                                 hologram.add(StringUtils.toColor("&7Right click to open!"));
                                 hologram.add(StringUtils.toColor("&7You have " + StringUtils.randomColor() + user.getData().getCrateKeys(crate) + "&7 keys"));
 
-                                if (random != null && player.getLocation().distance(crate.getLocation()) <= 5) {
+                                if (random != null && player.getWorld().equals(crate.getLocation().getWorld()) && player.getLocation().distance(crate.getLocation()) <= 5) {
                                     hologram.add(random);
                                 }
 
@@ -344,7 +344,8 @@ public final class HoloManager implements Supplies {
         if (plugin.getServer().getPluginManager().isPluginEnabled("HolographicDisplays")) {
             Map<Integer, Hologram> holograms = plugin_holograms.getOrDefault(player.getUniqueId(), new ConcurrentHashMap<>());
             // Removing entries while iterating is allowed here because ConcurrentHashMap key sets
-            // are weakly consistent. The emptied map stays stored under the player's UUID.
+            // are weakly consistent. The player's map goes too, so crates added while the player is
+            // away make no holograms for him.
             for (int id : holograms.keySet()) {
                 Hologram hologram =  holograms.get(id);
                 if (hologram != null) {
@@ -354,7 +355,7 @@ public final class HoloManager implements Supplies {
                 holograms.remove(id);
             }
 
-            plugin_holograms.put(player.getUniqueId(), holograms);
+            plugin_holograms.remove(player.getUniqueId());
         } else {
             Map<Integer, KarmaHologram> holograms = native_holograms.getOrDefault(player.getUniqueId(), new ConcurrentHashMap<>());
             for (int id : holograms.keySet()) {
@@ -366,7 +367,7 @@ public final class HoloManager implements Supplies {
                 holograms.remove(id);
             }
 
-            native_holograms.put(player.getUniqueId(), holograms);
+            native_holograms.remove(player.getUniqueId());
         }
     }
 }

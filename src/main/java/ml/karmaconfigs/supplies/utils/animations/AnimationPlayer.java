@@ -122,7 +122,7 @@ public final class AnimationPlayer implements Supplies {
                         final Location spawn_loc = new Location(dest_loc.getWorld(), dest_loc.getX(), y_offset, dest_loc.getZ());
                         // Adding 0.5 on X and Z centres the stand on the block column.
                         ArmorStand fake_chest = (ArmorStand) spawn_loc.getWorld().spawn(spawn_loc.add(0.5D, 0D, 0.5D), ArmorStand.class);
-                        plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+                        plugin.getServer().getScheduler().runTask(plugin, () -> {
                             fake_chest.setArms(true);
                             fake_chest.setBasePlate(false);
                             fake_chest.setGravity(true);
@@ -141,8 +141,8 @@ public final class AnimationPlayer implements Supplies {
                             head.setItemMeta(meta);
                             fake_chest.setHelmet(head);
 
-                            // This callAnimation call runs on the async thread, not on the main
-                            // thread.
+                            // The stand is changed and callAnimation runs on the main thread, which
+                            // the Nether placement below needs too.
                             callAnimation(owner, fake_chest, caller, contents);
                         });
                     }, 80);

@@ -149,8 +149,11 @@ public final class Cache implements Supplies {
                 KarmaFile cache_file = new KarmaFile(plugin, file.getName(), "cache", "players");
 
                 String serialized_location = cache_file.getString("Location", "");
-                // A file missing "UUID", "OWNER" or "PLAYER" makes fromString throw outside the
-                // try, which aborts the whole loop.
+                // An empty file, left by a save for a location without an inventory, holds no
+                // supply and is skipped, so the loop goes on with the others.
+                if (!cache_file.isSet("UUID"))
+                    continue;
+
                 UUID uuid = UUID.fromString(cache_file.getString("UUID", null));
                 UUID owner = UUID.fromString(cache_file.getString("OWNER", null));
                 UUID player = UUID.fromString(cache_file.getString("PLAYER", null));
@@ -266,6 +269,9 @@ public final class Cache implements Supplies {
                 KarmaFile cache_file = new KarmaFile(plugin, file.getName(), "cache", "random");
 
                 String serialized_location = cache_file.getString("Location", "");
+                if (!cache_file.isSet("UUID"))
+                    continue;
+
                 UUID uuid = UUID.fromString(cache_file.getString("UUID", null));
                 UUID owner = UUID.fromString(cache_file.getString("OWNER", null));
 

@@ -127,14 +127,12 @@ public final class Configuration implements Supplies {
                     String[] data = str.split(";");
                     String world_name = data[0];
                     World world = plugin.getServer().getWorld(world_name);
-                    // Entries naming a world the server doesn't have loaded are skipped rather
-                    // than blocking anything.
-                    if (world != null) {
+                    // Entries naming a world the server doesn't have loaded, or another world
+                    // than the location's, are skipped rather than blocking anything.
+                    if (world != null && world.equals(location.getWorld())) {
                         // Everything after the first "world;" is kept as the region name, so a
                         // region name may itself contain ";". For "w;a;b" the region is "a;b".
                         String region_name = str.replace(world_name + ";", "");
-                        // Note that the region check uses only the location and the region name,
-                        // not the parsed world.
                         if (WorldGuardUtils.isInRegion(location, region_name)) {
                             return false;
                         }

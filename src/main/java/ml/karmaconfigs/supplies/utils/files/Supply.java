@@ -147,7 +147,7 @@ public final class Supply implements Supplies {
             Inventory inventory = plugin.getServer().createInventory(null, 54);
             inventory.setContents(getContents());
 
-            niw.setContents(inventory);
+            boolean copied = niw.setContents(inventory);
 
             // An active editor is moved over to the new supply so the editing session continues on
             // it.
@@ -159,8 +159,10 @@ public final class Supply implements Supplies {
                 niw.setEditing(editor);
             }
 
-            // The old supply is removed last, after all data has been copied.
-            remove();
+            // The old supply is removed last, after all data has been copied. When its contents
+            // could not be copied it stays, so they are not lost.
+            if (copied)
+                remove();
         } else {
             throw new IllegalArgumentException("Tried to rename a supply that already exists ( " + name + " from " + getName().replace("-color-", "&")+ " )");
         }
@@ -197,13 +199,16 @@ public final class Supply implements Supplies {
      * Set the supply content
      *
      * @param inventory the content
+     * @return if the content has been saved
      */
-    public final void setContents(final Inventory inventory) {
+    public final boolean setContents(final Inventory inventory) {
         try {
             InventorySerializer serializer = new InventorySerializer(plugin, inventory);
             serializer.save(supply_uuid);
+            return true;
         } catch (Throwable ex) {
             ex.printStackTrace();
+            return false;
         }
     }
 
@@ -435,8 +440,10 @@ public final class Supply implements Supplies {
                     if (file.isFile()) {
                         KarmaFile supply_file = new KarmaFile(plugin, file.getName(), "supplies");
 
-                        // Files lacking a UUID get a random id, which finds no file and so is
-                        // skipped by the exists check.
+                        // Files lacking a UUID can't be opened by id, so they are skipped.
+                        if (!supply_file.isSet("UUID"))
+                            continue;
+
                         UUID id = UUID.fromString(supply_file.getString("UUID", UUID.randomUUID().toString()));
                         Supply supply = new Supply(id);
                         if (supply.exists()) {

@@ -1,6 +1,6 @@
 package ml.karmaconfigs.supplies.utils.inventories;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,8 +29,8 @@ public final class StaticInventory implements InventoryHolder, Supplies {
     private final Supply supply;
 
     private final static Set<StaticInventory> inventories = ConcurrentHashMap.newKeySet();
-    private final static HashMap<Inventory, StaticInventory> inv_to_static = new HashMap<>();
-    private final static HashMap<StaticInventory, Inventory> static_to_inv = new HashMap<>();
+    private final static Map<Inventory, StaticInventory> inv_to_static = new ConcurrentHashMap<>();
+    private final static Map<StaticInventory, Inventory> static_to_inv = new ConcurrentHashMap<>();
 
     /**
      * Initialize the static inventory
@@ -90,10 +90,17 @@ public final class StaticInventory implements InventoryHolder, Supplies {
         // findable through the lookups in external.
         inv_to_static.put(inventory, this);
         static_to_inv.put(this, inventory);
-        // An inventory registered again at the same location replaces the earlier one, so the
-        // location lookup finds the newest contents. The set is safe for the fall tasks of several
-        // supplies that run at once.
-        inventories.removeIf(other -> other.location.equals(location));
+        // An inventory registered again at the same location replaces the earlier one, which is
+        // dropped from the lookups too, so the location lookup finds the newest contents and the
+        // falls, which register one each tick, keep no more than one per location. The
+        // collections are safe for the fall tasks of several supplies that run at once.
+        for (StaticInventory other : inventories) {
+            if (other != this && other.location.equals(location)) {
+                inventories.remove(other);
+                inv_to_static.remove(other.inventory);
+                static_to_inv.remove(other);
+            }
+        }
         inventories.add(this);
     }
 
@@ -157,8 +164,9 @@ public final class StaticInventory implements InventoryHolder, Supplies {
         @Nullable
         static Location getFromInventory(final Inventory inventory) {
             if (inventory.getHolder() instanceof StaticInventory) {
-                // A StaticInventory-held inventory that was never passed to setContents has no map
-                // entry, which makes this line throw a NullPointerException.
+                // A StaticInventory-held inventory that was never passed to setContents, or that was
+                // replaced at its location, has no map entry, which makes this line throw a
+                // NullPointerException.
                 return inv_to_static.getOrDefault(inventory, null).getLocation();
             }
 

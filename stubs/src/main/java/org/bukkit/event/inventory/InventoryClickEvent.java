@@ -3,6 +3,7 @@ package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -20,6 +21,7 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     public HumanEntity getWhoClicked() { return getView().getPlayer(); }
     public int getSlot() { return whichSlot; }
     public ItemStack getCurrentItem() { return getView().getItem(rawSlot); }
+    public Inventory getClickedInventory() { return getView().getInventory(rawSlot); }
     @Override public boolean isCancelled() { return result == Result.DENY; }
     @Override public void setCancelled(boolean cancel) { result = cancel ? Result.DENY : Result.DEFAULT; }
 }

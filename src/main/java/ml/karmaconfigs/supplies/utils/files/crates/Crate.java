@@ -219,13 +219,13 @@ public final class Crate implements Supplies {
      * @param brother the crate brother
      */
     public final void addBrother(final Crate brother) {
-        // Only Integer entries are kept, and anything else stored under "Brothers" is dropped on
-        // the next write.
+        // Ids are kept whether they were stored as integers or, after delBrother wrote the list,
+        // as their decimal text.
         List<?> brothers = crateFile.getList("Brothers", new Object[0]);
         List<Integer> brother_ids = new ArrayList<>();
 
         for (Object obj : brothers) {
-            if (obj instanceof Integer) {
+            if (obj instanceof Integer || obj instanceof String) {
                 brother_ids.add(Integer.parseInt(obj.toString()));
             }
         }
