@@ -290,8 +290,8 @@ public final class InventoryListener implements Listener, Supplies {
             EditorMain editor = user.getEditor();
 
             if (current != null && editor != null) {
-                LoreLocalizer secret = new LoreLocalizer(current);
-                String localizer = secret.getLocalizer();
+                LoreLocalizer lore_loc = new LoreLocalizer(current);
+                String localizer = lore_loc.getLocalizer();
 
                 // These checks are independent ifs, not else-ifs, so a tag matching several
                 // prefixes would run several actions.

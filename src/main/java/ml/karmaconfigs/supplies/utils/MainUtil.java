@@ -78,8 +78,6 @@ public final class MainUtil implements Supplies {
         });
 
         RandomAnimation random = new RandomAnimation();
-        // Holograms are created for players already online, for example after a reload, before the
-        // refresh timer starts.
         random.startService();
 
         if (plugin.getServer().getPluginManager().isPluginEnabled("Vault")) {
@@ -93,6 +91,8 @@ public final class MainUtil implements Supplies {
             }
         }
 
+        // Holograms are created for players already online, for example after a reload, before the
+        // refresh timer starts.
         for (Player player : plugin.getServer().getOnlinePlayers()) {
             HoloManager.addPlayer(player);
         }
@@ -115,13 +115,13 @@ public final class MainUtil implements Supplies {
                     Block block = crate.getLocation().getBlock();
                     Object worldServer = ReflectionUtils.getWorldServer(block.getWorld());
                     Object position = ReflectionUtils.getBlockPosition(block);
-                    Object titleEntity = ReflectionUtils.tileEntityChest(worldServer, position);
+                    Object tileEntity = ReflectionUtils.tileEntityChest(worldServer, position);
 
                     if (hasPlayers) {
                         // The open animation and sound play only when the state flips. An unknown
                         // crate defaults to closed, so its first nearby player triggers an open.
                         if(!crate_status.getOrDefault(crate.getId(), false)) {
-                            ReflectionUtils.openChestAnimation(worldServer, position, titleEntity);
+                            ReflectionUtils.openChestAnimation(worldServer, position, tileEntity);
 
                             SoundPlayer sp = new SoundPlayer(plugin, Sound.BLOCK_ENDER_CHEST_OPEN);
                             sp.playFrom(block.getLocation(), 2, 5);
@@ -132,7 +132,7 @@ public final class MainUtil implements Supplies {
                         // An unknown crate defaults to open here, so the close animation and sound
                         // play once on the first tick with no one near.
                         if (crate_status.getOrDefault(crate.getId(), true)) {
-                            ReflectionUtils.closeChestAnimation(worldServer, position, titleEntity);
+                            ReflectionUtils.closeChestAnimation(worldServer, position, tileEntity);
 
                             SoundPlayer sp = new SoundPlayer(plugin, Sound.BLOCK_ENDER_CHEST_CLOSE);
                             sp.playFrom(block.getLocation(), 2, 5);

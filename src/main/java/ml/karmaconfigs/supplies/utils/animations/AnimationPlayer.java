@@ -117,8 +117,8 @@ public final class AnimationPlayer implements Supplies {
                     // above the target if that is higher. For example, a target at Y 180 spawns it
                     // at Y 280.
                     plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
-                        int max = 256;
-                        double y_offset = Math.max(max, dest_loc.getY() + 100);
+                        int min_y = 256;
+                        double y_offset = Math.max(min_y, dest_loc.getY() + 100);
                         final Location spawn_loc = new Location(dest_loc.getWorld(), dest_loc.getX(), y_offset, dest_loc.getZ());
                         // Adding 0.5 on X and Z centres the stand on the block column.
                         ArmorStand fake_chest = (ArmorStand) spawn_loc.getWorld().spawn(spawn_loc.add(0.5D, 0D, 0.5D), ArmorStand.class);
@@ -208,7 +208,7 @@ public final class AnimationPlayer implements Supplies {
 
                             if (!user.isReceivingBar()) {
                                 // The action bar is sent only when the user is not already
-                                // receiving one. The send on line 205 covers the other case, so
+                                // receiving one. The send further down covers the other case, so
                                 // either way each tick shows the distance.
                                 user.send(ml.karmaconfigs.supplies.utils.user.MessageType.ACTIONBAR, msg.prefix() + msg.localizer(dist.doubleValue()), true);
                             }

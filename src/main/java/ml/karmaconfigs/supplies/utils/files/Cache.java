@@ -53,9 +53,9 @@ public final class Cache implements Supplies {
             HashSet<Location> supplies = player_supplies.getOrDefault(player_uuid, new HashSet<>());
 
             for (Location location : supplies) {
-                UUID secret = UUID.nameUUIDFromBytes(("PlayerSupply:" + player_uuid.toString() + ";" + location.getWorld().getName() + ";" +
+                UUID uuid = UUID.nameUUIDFromBytes(("PlayerSupply:" + player_uuid.toString() + ";" + location.getWorld().getName() + ";" +
                         location.getX() + ";" + location.getY() + ";" + location.getZ()).getBytes(StandardCharsets.UTF_8));
-                KarmaFile cache = new KarmaFile(plugin, secret.toString(), "cache", "players");
+                KarmaFile cache = new KarmaFile(plugin, uuid.toString(), "cache", "players");
                 cache.setBroadcastOptions(false, false);
                 if (!cache.exists()) {
                     cache.create();
@@ -71,23 +71,23 @@ public final class Cache implements Supplies {
                         String serialized = location.getWorld().getName() + ";" + location.getX() + ";" + location.getY() + ";" + location.getZ();
 
                         cache.set("Location", serialized);
-                        cache.set("UUID", secret.toString());
+                        cache.set("UUID", uuid.toString());
                         cache.set("OWNER", supply.getUniqueId());
                         cache.set("PLAYER", player_uuid.toString());
 
                         InventorySerializer serializer = new InventorySerializer(plugin, s_inv.getInventory());
                         // The serialized inventory is keyed by the same UUID; the load methods
                         // look it up by the "UUID" value stored here.
-                        serializer.save(secret);
+                        serializer.save(uuid);
                         // The chest block is removed only once its contents are saved, so a failed
                         // save leaves the block in the world.
                         location.getBlock().setType(Material.AIR);
-                        Console.send(plugin, "Saved supply with UUID " + secret.toString(), Level.INFO);
+                        Console.send(plugin, "Saved supply with UUID " + uuid.toString(), Level.INFO);
                     } catch (Throwable ex) {
                         logger.scheduleLog(Level.GRAVE, ex);
                         logger.scheduleLog(Level.INFO, "Failed to save supply cache");
 
-                        Console.send(plugin, "Failed to save supply with UUID " + secret.toString(), Level.GRAVE);
+                        Console.send(plugin, "Failed to save supply with UUID " + uuid.toString(), Level.GRAVE);
                     }
                 }
             }
@@ -101,9 +101,9 @@ public final class Cache implements Supplies {
         // Same as savePlayerSupplies without an owning player; the "RandomSupply:" prefix keeps
         // these UUIDs apart from player ones at the same spot.
         for (Location location : random_supplies) {
-            UUID secret = UUID.nameUUIDFromBytes(("RandomSupply:" + location.getWorld().getName() + ";" +
+            UUID uuid = UUID.nameUUIDFromBytes(("RandomSupply:" + location.getWorld().getName() + ";" +
                     location.getX() + ";" + location.getY() + ";" + location.getZ()).getBytes(StandardCharsets.UTF_8));
-            KarmaFile cache = new KarmaFile(plugin, secret.toString(), "cache", "random");
+            KarmaFile cache = new KarmaFile(plugin, uuid.toString(), "cache", "random");
             cache.setBroadcastOptions(false, false);
             if (!cache.exists()) {
                 cache.create();
@@ -117,18 +117,18 @@ public final class Cache implements Supplies {
                     String serialized = location.getWorld().getName() + ";" + location.getX() + ";" + location.getY() + ";" + location.getZ();
 
                     cache.set("Location", serialized);
-                    cache.set("UUID", secret.toString());
+                    cache.set("UUID", uuid.toString());
                     cache.set("OWNER", supply.getUniqueId());
 
                     InventorySerializer serializer = new InventorySerializer(plugin, s_inv.getInventory());
-                    serializer.save(secret);
+                    serializer.save(uuid);
                     location.getBlock().setType(Material.AIR);
-                    Console.send(plugin, "Saved supply with UUID " + secret.toString(), Level.INFO);
+                    Console.send(plugin, "Saved supply with UUID " + uuid.toString(), Level.INFO);
                 } catch (Throwable ex) {
                     logger.scheduleLog(Level.GRAVE, ex);
                     logger.scheduleLog(Level.INFO, "Failed to save supply cache");
 
-                    Console.send(plugin, "Failed to save supply with UUID " + secret.toString(), Level.GRAVE);
+                    Console.send(plugin, "Failed to save supply with UUID " + uuid.toString(), Level.GRAVE);
                 }
             }
         }

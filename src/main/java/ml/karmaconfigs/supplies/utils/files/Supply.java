@@ -123,13 +123,13 @@ public final class Supply implements Supplies {
     public final void saveName(final String name) throws IllegalArgumentException {
         // Renaming copies everything to a new file keyed by the new name, because the file name is
         // derived from the name.
-        Supply niw = new Supply(name);
-        if (!niw.exists()) {
-            niw.create();
+        Supply renamed = new Supply(name);
+        if (!renamed.exists()) {
+            renamed.create();
 
-            niw.setLore(getLore());
-            niw.setPrice(getPrice());
-            niw.setAutoDrop(isAutoDrop());
+            renamed.setLore(getLore());
+            renamed.setPrice(getPrice());
+            renamed.setAutoDrop(isAutoDrop());
 
             // Crates must be re-pointed before the old supply is removed, or they would reference
             // a deleted file.
@@ -137,7 +137,7 @@ public final class Supply implements Supplies {
                 Supply owning = crate.getOwningSupply();
                 if (owning != null) {
                     if (owning.equals(this)) {
-                        crate.setOwningSupply(niw);
+                        crate.setOwningSupply(renamed);
                     }
                 }
             });
@@ -147,7 +147,7 @@ public final class Supply implements Supplies {
             Inventory inventory = plugin.getServer().createInventory(null, 54);
             inventory.setContents(getContents());
 
-            boolean copied = niw.setContents(inventory);
+            boolean copied = renamed.setContents(inventory);
 
             // An active editor is moved over to the new supply so the editing session continues on
             // it.
@@ -155,8 +155,8 @@ public final class Supply implements Supplies {
             if (editor != null) {
                 User user = new User(editor);
                 user.removeEditor();
-                user.openEditor(niw);
-                niw.setEditing(editor);
+                user.openEditor(renamed);
+                renamed.setEditing(editor);
             }
 
             // The old supply is removed last, after all data has been copied. When its contents

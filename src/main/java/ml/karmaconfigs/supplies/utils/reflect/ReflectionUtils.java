@@ -93,19 +93,19 @@ public interface ReflectionUtils extends Supplies {
 
         // The lookup is for the ender chest tile entity type, so the cast below only succeeds for
         // ender chests despite the method name.
-        Class<?> titleEntityChest = utils.getMinecraftClass("TileEntityEnderChest");
-        if (titleEntityChest != null) {
+        Class<?> enderChestClass = utils.getMinecraftClass("TileEntityEnderChest");
+        if (enderChestClass != null) {
             try {
                 // getTileEntity is looked up on the runtime class of the world object, taking a
                 // BlockPosition parameter, so the world argument must be what getWorldServer
                 // returns.
-                Method getTitleEntity = _craftWorld.getClass().getMethod("getTileEntity", utils.getMinecraftClass("BlockPosition"));
+                Method getTileEntity = _craftWorld.getClass().getMethod("getTileEntity", utils.getMinecraftClass("BlockPosition"));
 
-                Object titleEntity = getTitleEntity.invoke(_craftWorld, blockPosition);
+                Object tileEntity = getTileEntity.invoke(_craftWorld, blockPosition);
 
                 // If the block holds a different tile entity, the cast throws, the exception is
                 // printed, and null is returned.
-                return titleEntityChest.cast(titleEntity);
+                return enderChestClass.cast(tileEntity);
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }

@@ -394,9 +394,9 @@ public final class Crate implements Supplies {
             List<Integer> brother_ids = new ArrayList<>();
 
             for (String brotherId : brothers) {
-                int str_id = Integer.parseInt(brotherId);
-                if (str_id != ignore) {
-                    brother_ids.add(str_id);
+                int brother_id = Integer.parseInt(brotherId);
+                if (brother_id != ignore) {
+                    brother_ids.add(brother_id);
                 }
             }
 
