@@ -60,7 +60,7 @@ public final class AnimationPlayer implements Supplies {
         // Outside the Nether the target drops to the first solid block below the given point and
         // then moves one up, so the chest rests on the ground. In the Nether the given point is
         // used as is.
-        if (!destination.getWorld().getEnvironment().equals(org.bukkit.World.Environment.NETHER))
+        if (!destination.getWorld().getEnvironment().equals(World.Environment.NETHER))
             dest_loc = getLowestY(destination).add(0D, 1D, 0D);
         else
             dest_loc = destination;
@@ -87,11 +87,11 @@ public final class AnimationPlayer implements Supplies {
                     switch (dest_loc.getWorld().getEnvironment()) {
                         case NORMAL:
                         case THE_END:
-                            SoundPlayer jet_sound = new SoundPlayer(plugin, ml.karmaconfigs.supplies.shaded.karmapi.bukkit.soundutil.Sound.ENTITY_ENDERMAN_STARE);
+                            SoundPlayer jet_sound = new SoundPlayer(plugin, Sound.ENTITY_ENDERMAN_STARE);
                             jet_sound.playFrom(dest_loc, 0.6, 2);
                             break;
                         case NETHER:
-                            SoundPlayer break_sound = new SoundPlayer(plugin, ml.karmaconfigs.supplies.shaded.karmapi.bukkit.soundutil.Sound.ENTITY_WITHER_SHOOT);
+                            SoundPlayer break_sound = new SoundPlayer(plugin, Sound.ENTITY_WITHER_SHOOT);
                             break_sound.playFrom(dest_loc, 2, 2);
                             break;
                         default:
@@ -105,10 +105,10 @@ public final class AnimationPlayer implements Supplies {
                     // Spawning entities needs the main thread, so this task timer hands that work
                     // to the scheduler's sync task.
                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                        if (dest_loc.getWorld().getEnvironment().equals(org.bukkit.World.Environment.NETHER)) {
+                        if (dest_loc.getWorld().getEnvironment().equals(World.Environment.NETHER)) {
                             // The wither is kept in a field so callAnimation can remove it once
                             // the chest lands.
-                            wither = (Wither) dest_loc.getWorld().spawn(dest_loc, Wither.class);
+                            wither = dest_loc.getWorld().spawn(dest_loc, Wither.class);
                             wither.setAI(false);
                         }
                     });
@@ -121,7 +121,7 @@ public final class AnimationPlayer implements Supplies {
                         double y_offset = Math.max(min_y, dest_loc.getY() + 100);
                         final Location spawn_loc = new Location(dest_loc.getWorld(), dest_loc.getX(), y_offset, dest_loc.getZ());
                         // Adding 0.5 on X and Z centres the stand on the block column.
-                        ArmorStand fake_chest = (ArmorStand) spawn_loc.getWorld().spawn(spawn_loc.add(0.5D, 0D, 0.5D), ArmorStand.class);
+                        ArmorStand fake_chest = spawn_loc.getWorld().spawn(spawn_loc.add(0.5D, 0D, 0.5D), ArmorStand.class);
                         plugin.getServer().getScheduler().runTask(plugin, () -> {
                             fake_chest.setArms(true);
                             fake_chest.setBasePlate(false);
@@ -172,7 +172,7 @@ public final class AnimationPlayer implements Supplies {
             if (wither != null)
                 wither.remove();
 
-            SoundPlayer sp = new SoundPlayer(plugin, ml.karmaconfigs.supplies.shaded.karmapi.bukkit.soundutil.Sound.ENTITY_WITHER_DEATH);
+            SoundPlayer sp = new SoundPlayer(plugin, Sound.ENTITY_WITHER_DEATH);
             sp.playFrom(dest_loc, 5D, 0.7);
 
             StaticInventory inv = new StaticInventory(dest_loc.getBlock(), caller);
@@ -210,7 +210,7 @@ public final class AnimationPlayer implements Supplies {
                                 // The action bar is sent only when the user is not already
                                 // receiving one. The send further down covers the other case, so
                                 // either way each tick shows the distance.
-                                user.send(ml.karmaconfigs.supplies.utils.user.MessageType.ACTIONBAR, msg.prefix() + msg.localizer(dist.doubleValue()), true);
+                                user.send(MessageType.ACTIONBAR, msg.prefix() + msg.localizer(dist.doubleValue()), true);
                             }
                         });
                     }
@@ -234,7 +234,7 @@ public final class AnimationPlayer implements Supplies {
                         plugin.getServer().getScheduler().runTask(plugin, () -> {
                             User user = new User(owner.getPlayer());
                             if (user.isReceivingBar()) {
-                                user.send(ml.karmaconfigs.supplies.utils.user.MessageType.ACTIONBAR, msg.prefix() + msg.localizer(dist.doubleValue()), true);
+                                user.send(MessageType.ACTIONBAR, msg.prefix() + msg.localizer(dist.doubleValue()), true);
                             }
                         });
                     }
@@ -255,8 +255,8 @@ public final class AnimationPlayer implements Supplies {
                                 if (probability >= 99) {
                                     plugin.getServer().getScheduler().runTask(plugin, () -> {
                                         down.getWorld().strikeLightning(down.getLocation());
-                                        IronGolem golem = (IronGolem) down.getWorld().spawn(down.getLocation(), IronGolem.class);
-                                        SoundPlayer sp = new SoundPlayer(plugin, ml.karmaconfigs.supplies.shaded.karmapi.bukkit.soundutil.Sound.BLOCK_ANVIL_USE);
+                                        IronGolem golem = down.getWorld().spawn(down.getLocation(), IronGolem.class);
+                                        SoundPlayer sp = new SoundPlayer(plugin, Sound.BLOCK_ANVIL_USE);
                                         sp.playFrom(down.getLocation(), 5D, 5D);
                                         golem.setTarget(owner.getPlayer());
                                     });
@@ -275,7 +275,7 @@ public final class AnimationPlayer implements Supplies {
                         }
 
                         plugin.getServer().getScheduler().runTask(plugin, () -> {
-                            SoundPlayer sp = new SoundPlayer(plugin, ml.karmaconfigs.supplies.shaded.karmapi.bukkit.soundutil.Sound.BLOCK_ANVIL_LAND);
+                            SoundPlayer sp = new SoundPlayer(plugin, Sound.BLOCK_ANVIL_LAND);
                             sp.playFrom(stand_loc, 5D, 0.7);
                             // About 729 blocks in a 9x9x9 cube around the landing point are thrown
                             // as falling blocks with random velocities. X and Z range over -0.5 to
@@ -365,7 +365,7 @@ public final class AnimationPlayer implements Supplies {
         // PLAYER_HEAD does not exist on older servers. Any failure there falls back to legacy
         // SKULL_ITEM with damage value 3.
         try {
-            skull = new ItemStack(org.bukkit.Material.PLAYER_HEAD, 1);
+            skull = new ItemStack(Material.PLAYER_HEAD, 1);
         } catch (Throwable ex) {
             skull = new ItemStack(Material.valueOf("SKULL_ITEM"), 1, (short) 3);
         }
@@ -389,10 +389,8 @@ public final class AnimationPlayer implements Supplies {
         // the loop.
         do {
             y--;
-            Location new_loc = new Location(location.getWorld(), location.getX(), y, location.getZ());
-
-            loc = new_loc;
-        } while (loc.getBlock().getType().equals(Material.AIR) || loc.getBlock().getType().equals(Material.WATER) || loc.getBlock().getType().equals(org.bukkit.Material.LAVA));
+            loc = new Location(location.getWorld(), location.getX(), y, location.getZ());
+        } while (loc.getBlock().getType().equals(Material.AIR) || loc.getBlock().getType().equals(Material.WATER) || loc.getBlock().getType().equals(Material.LAVA));
 
         return loc;
     }

@@ -44,11 +44,10 @@ public final class Supply implements Supplies {
         // "&" is stored as "-color-" so the name is safe as stored text; display code reverses
         // this.
         name = _name.replace("&", "-color-");
-        String tmp_name = name.toLowerCase();
 
         // The id is derived from the lower-cased name, so names differing only in case map to the
         // same supply file.
-        supply_uuid = UUID.nameUUIDFromBytes(("Supply: " + tmp_name).getBytes(StandardCharsets.UTF_8));
+        supply_uuid = UUID.nameUUIDFromBytes(("Supply: " + name.toLowerCase()).getBytes(StandardCharsets.UTF_8));
         // File name is the id with dashes removed plus ".supply", e.g. "1234abcd-..." becomes
         // "1234abcd....supply".
         supply = new KarmaFile(plugin, supply_uuid.toString().toLowerCase().replace("-", "") + ".supply", "supplies");

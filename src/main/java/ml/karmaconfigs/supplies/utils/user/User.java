@@ -67,7 +67,7 @@ public final class User implements Supplies {
                     // A null message means stop the persistent bar; with no bar stored for the
                     // player, nothing happens.
                     if (persistent_bars.containsKey(player.getUniqueId())) {
-                        if (!(persistent_bars.getOrDefault(player.getUniqueId(), null) == null)) {
+                        if (persistent_bars.getOrDefault(player.getUniqueId(), null) != null) {
                             persistent_bars.remove(player.getUniqueId()).stop();
                         }
                     }
