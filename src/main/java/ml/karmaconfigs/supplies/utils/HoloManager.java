@@ -169,7 +169,6 @@ public final class HoloManager implements Supplies {
 
                                 hologram.clearLines();
 
-                                //Add lines here
                                 hologram.add(StringUtils.toColor(crate.getName().replace("-color-", "&").replace("-random-", StringUtils.randomColor()) + "&7 crate"));
                                 hologram.add(" ");
                                 hologram.add(StringUtils.toColor("&7Right click to open!"));

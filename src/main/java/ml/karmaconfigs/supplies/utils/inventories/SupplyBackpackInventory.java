@@ -78,7 +78,7 @@ public final class SupplyBackpackInventory implements InventoryHolder, Supplies 
         }
 
         if (page > 0)
-            inventory.setItem(45, SupplyShopInventory.arrow("&7Previous page", "back"));
+            inventory.setItem(page_size, SupplyShopInventory.arrow("&7Previous page", "back"));
         if (page + 1 < getPages())
             inventory.setItem(53, SupplyShopInventory.arrow("&7Next page", "next"));
 

@@ -77,7 +77,7 @@ public final class SupplyShopInventory implements InventoryHolder, Supplies {
         }
 
         if (page > 0)
-            inventory.setItem(45, arrow("&7Previous page", "back"));
+            inventory.setItem(page_size, arrow("&7Previous page", "back"));
         if (page + 1 < getPages())
             inventory.setItem(53, arrow("&7Next page", "next"));
 

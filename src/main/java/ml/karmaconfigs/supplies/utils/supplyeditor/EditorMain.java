@@ -64,7 +64,7 @@ public final class EditorMain implements InventoryHolder, Supplies {
         ItemStack edit_price = new ItemStack(Material.GOLD_INGOT, 1);
         ItemStack remove_supply = new ItemStack(Material.LAVA_BUCKET, 1);
 
-        //General info - CONFIGURED
+        //General info
         ItemMeta infoMeta = general_info.getItemMeta();
         assert infoMeta != null;
         infoMeta.setDisplayName(StringUtils.toColor("&7Supply info"));
@@ -82,7 +82,7 @@ public final class EditorMain implements InventoryHolder, Supplies {
         infoMeta.setLore(infoLore);
         general_info.setItemMeta(infoMeta);
 
-        //Item Editor - CONFIGURED
+        //Item Editor
         ItemMeta editorMeta = item_editor.getItemMeta();
         assert editorMeta != null;
         editorMeta.setDisplayName(StringUtils.toColor("&7Edit contents"));
@@ -93,7 +93,7 @@ public final class EditorMain implements InventoryHolder, Supplies {
         // an action prefix with the supply name, with "-color-" removed.
         item_editor = editorLocalizer.setItemLocalizer("edit_contents_on" + supply.getName().replace("-color-", ""));
 
-        //Toggle Drops - CONFIGURED
+        //Toggle Drops
         ItemMeta dropsMeta = toggle_drops.getItemMeta();
         assert dropsMeta != null;
         dropsMeta.setDisplayName(StringUtils.toColor("&7Auto drops"));
@@ -109,7 +109,7 @@ public final class EditorMain implements InventoryHolder, Supplies {
         LoreLocalizer dropsLocalizer = new LoreLocalizer(toggle_drops);
         toggle_drops = dropsLocalizer.setItemLocalizer("toggle_drops_on" + supply.getName().replace("-color-", ""));
 
-        //Edit name - CONFIGURED
+        //Edit name
         ItemMeta nameMeta = edit_name.getItemMeta();
         assert nameMeta != null;
         nameMeta.setDisplayName(StringUtils.toColor("&7Change name"));
@@ -128,7 +128,7 @@ public final class EditorMain implements InventoryHolder, Supplies {
         LoreLocalizer nameLocalizer = new LoreLocalizer(edit_name);
         edit_name = nameLocalizer.setItemLocalizer("change_name_for" + supply.getName().replace("-color-", ""));
 
-        //Edit lore - CONFIGURED
+        //Edit lore
         ItemMeta loreMeta = edit_lore.getItemMeta();
         assert loreMeta != null;
         loreMeta.setDisplayName(StringUtils.toColor("&7Change lore"));
@@ -145,7 +145,7 @@ public final class EditorMain implements InventoryHolder, Supplies {
         LoreLocalizer loreLocalizer = new LoreLocalizer(edit_lore);
         edit_lore = loreLocalizer.setItemLocalizer("change_lore_for" + supply.getName().replace("-color-", ""));
 
-        //Edit price - CONFIGURED
+        //Edit price
         ItemMeta priceMeta = edit_price.getItemMeta();
         assert priceMeta != null;
         priceMeta.setDisplayName(StringUtils.toColor("&7Change price"));
@@ -161,7 +161,7 @@ public final class EditorMain implements InventoryHolder, Supplies {
         LoreLocalizer priceLocalizer = new LoreLocalizer(edit_price);
         edit_price = priceLocalizer.setItemLocalizer("change_price_on" + supply.getName().replace("-color-", ""));
 
-        //Remove supply - CONFIGURED
+        //Remove supply
         ItemMeta removeMeta = remove_supply.getItemMeta();
         assert removeMeta != null;
         removeMeta.setDisplayName(StringUtils.toColor("&7Remove supply"));
