@@ -394,9 +394,9 @@ public final class Crate implements Supplies {
             List<Integer> brother_ids = new ArrayList<>();
 
             for (String brotherId : brothers) {
-                int brother_id = Integer.parseInt(brotherId);
-                if (brother_id != ignore) {
-                    brother_ids.add(brother_id);
+                int id = Integer.parseInt(brotherId);
+                if (id != ignore) {
+                    brother_ids.add(id);
                 }
             }
 
